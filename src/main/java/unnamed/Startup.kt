@@ -13,10 +13,8 @@ import com.google.android.gms.tasks.OnSuccessListener
 import java.io.File
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 
 object ContextUtils {
     private lateinit var base: Context
@@ -61,10 +59,6 @@ class AppPreferences(context: Context) {
 
 object AppDispatchers {
     val io = Dispatchers.IO
-}
-
-object BlockingRunner {
-    fun <T> runBlockingOn(context: CoroutineContext, block: suspend CoroutineScope.() -> T) = runBlocking(context, block)
 }
 
 fun StartupFetchTask(activity: Activity, completion: Continuation<Unit>?, label: Int): suspend CoroutineScope.() -> Unit = { NetworkConfig.fetch() }

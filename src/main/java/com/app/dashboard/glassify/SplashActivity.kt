@@ -9,9 +9,12 @@ import android.os.Looper
 
 import com.codecx.sharedmode.NetworkConfig
 
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
 import unnamed.AppDispatchers
 import unnamed.BaseActivity
-import unnamed.BlockingRunner
 import unnamed.DiscoverPreloadCallback
 import unnamed.SplashDelayTask
 import unnamed.SplashScreenApi31
@@ -37,9 +40,8 @@ class SplashActivity : BaseActivity() {
         }
 
         try {
-            // This blocks the main thread until the fetch task finishes. Exceptions are swallowed,
-            // so the splash still continues.
-            BlockingRunner.runBlockingOn(AppDispatchers.io, StartupFetchTask(this, null, 0))
+            // The fetch runs off the main thread. Its exceptions are swallowed, so the splash still continues.
+            CoroutineScope(AppDispatchers.io).launch(CoroutineExceptionHandler { _, e -> e.message }, block = StartupFetchTask(this, null, 0))
         } catch (e: Exception) {
             e.message
         }
