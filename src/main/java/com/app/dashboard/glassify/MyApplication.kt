@@ -83,8 +83,8 @@ open class MyApplication : Application(), ImageLoaderProvider {
             return
         }
         FirebaseMessaging.getInstance().token.f(TaskListenerAdapter(14, TokenHandler(21)))
-        val pkg = packageName.aw()
-        val ft = pkg.aj("glassify", "glassify_")
+        val pkg = packageName.substringAfterLast('.')
+        val ft = pkg.replace("glassify", "glassify_")
 
         FirebaseMessaging.getInstance().subscribeToTopic("everyone")
         FirebaseMessaging.getInstance().subscribeToTopic(ft)

@@ -1,5 +1,0 @@
-package com.app.dashboard.glassify
-
-fun String.aw(): String = substringAfterLast('.')
-
-fun String.aj(a: String, b: String): String = replace(a, b)
