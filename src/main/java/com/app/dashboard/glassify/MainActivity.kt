@@ -17,17 +17,16 @@ import unnamed.LazyInitializer
 import unnamed.MainActivityTask
 import unnamed.PermissionResultCallback
 import unnamed.ResultContract
-import unnamed.ResultLauncher
 import unnamed.TaskListenerAdapter
 import unnamed.UpdateInfoHandler
 import unnamed.UpdateManagerHolder
 
 class MainActivity : BlueprintActivity() {
     // === अपडेट के लिए लॉन्चर ===
-    val updateLauncher = s(ActivityResultHandler(4, this), ResultContract(4)) as ResultLauncher
+    val updateLauncher = registerForActivityResult(ResultContract(4), ActivityResultHandler(4, this))
 
     // === परमिशन के लिए लॉन्चर ===
-    val permissionLauncher = s(PermissionResultCallback(), ResultContract(2)) as ResultLauncher
+    val permissionLauncher = registerForActivityResult(ResultContract(2), PermissionResultCallback())
 
     val appConfig = lazy(LazyInitializer(18))
 
@@ -58,14 +57,13 @@ class MainActivity : BlueprintActivity() {
         Handler(mainLooper).postDelayed(MainActivityTask(this, 0), 900)
 
         // === अपडेट चेक ===
-        val launcher = updateLauncher
         val manager: AppUpdateManager? = AppUpdateManagerFactory.create(this)
         UpdateManagerHolder.appUpdateManager = manager
         // If create() returned null, no update task is made and the update check is skipped for
         // this launch.
         val task = manager?.b()
         if (task != null) {
-            task.f(TaskListenerAdapter(12, UpdateInfoHandler(9, launcher)))
+            task.f(TaskListenerAdapter(12, UpdateInfoHandler(9, updateLauncher)))
         }
 
         Handler(mainLooper).postDelayed(MainActivityTask(this, 1), 300)

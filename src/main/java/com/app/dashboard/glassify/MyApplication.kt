@@ -120,7 +120,7 @@ open class MyApplication : Application(), ImageLoaderProvider {
         val client = HttpClient(clientBuilder)
 
         val builder = ImageLoaderBuilder(this)
-        val defaults = builder.defaults as RequestDefaults
+        val defaults = builder.defaults
         // Same defaults, with hardware bitmaps disabled
         builder.defaults = RequestDefaults(
             defaults.interceptorDispatcher,

@@ -3,8 +3,6 @@ package dev.jahir.blueprint.ui.activities
 
 import android.os.Bundle
 import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResultCallback
-import androidx.activity.result.contract.ActivityResultContract
 
 abstract class BlueprintActivity : ComponentActivity() {
     open fun bg() = false
@@ -13,9 +11,6 @@ abstract class BlueprintActivity : ComponentActivity() {
     open fun O() = false
     open fun N(): Any? = null
     open fun bk() {}
-
-    fun <I, O> s(callback: ActivityResultCallback<O>, contract: ActivityResultContract<I, O>) =
-        registerForActivityResult(contract, callback)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(af())
