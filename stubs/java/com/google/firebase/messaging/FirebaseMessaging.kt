@@ -1,11 +1,11 @@
 // Stand-in for Firebase Cloud Messaging, whose servers can't be had: a local token, topics kept.
 package com.google.firebase.messaging
 
-import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
 class FirebaseMessaging {
-    val token = Task(UUID.randomUUID().toString())
+    val token = Tasks.forResult(UUID.randomUUID().toString())
     val topics = LinkedHashSet<String>()
 
     fun subscribeToTopic(topic: String) = topics.add(topic)

@@ -61,9 +61,9 @@ class MainActivity : BlueprintActivity() {
         UpdateManagerHolder.appUpdateManager = manager
         // If create() returned null, no update task is made and the update check is skipped for
         // this launch.
-        val task = manager?.b()
+        val task = manager?.appUpdateInfo
         if (task != null) {
-            task.f(TaskListenerAdapter(12, UpdateInfoHandler(9, updateLauncher)))
+            task.addOnSuccessListener(TaskListenerAdapter(12, UpdateInfoHandler(9, updateLauncher)))
         }
 
         Handler(mainLooper).postDelayed(MainActivityTask(this, 1), 300)

@@ -82,7 +82,7 @@ open class MyApplication : Application(), ImageLoaderProvider {
         } catch (e: IllegalStateException) {
             return
         }
-        FirebaseMessaging.getInstance().token.f(TaskListenerAdapter(14, TokenHandler(21)))
+        FirebaseMessaging.getInstance().token.addOnSuccessListener(TaskListenerAdapter(14, TokenHandler(21)))
         val pkg = packageName.substringAfterLast('.')
         val ft = pkg.replace("glassify", "glassify_")
 

@@ -48,6 +48,7 @@ class MyApplicationTest : AppTest() {
     fun startSetsUpChannelAndTopicsByPremium() {
         assertSame(app, ContextUtils.context)
         assertTrue(MultiDexInstaller.vmMultidexCapable)
+        idle(0)
         assertTrue(ShadowLog.getLogsForTag("FCM").isNotEmpty())
         assertTrue(topics.containsAll(listOf("everyone", "glassify_", "free")))
         app.getSharedPreferences("billing_prefs", 0).edit().putBoolean("is_premium", true).commit()

@@ -6,14 +6,14 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
-import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 class AppUpdateInfo(val available: Boolean) {
     fun updateAvailability() = if (available) 2 else 1
 }
 
 class AppUpdateManager(val context: Context) {
-    fun b() = Task(AppUpdateInfo(availableVersionCode > context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode))
+    val appUpdateInfo get() = Tasks.forResult(AppUpdateInfo(availableVersionCode > context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode))
 
     fun startUpdateFlowForResult(info: AppUpdateInfo, launcher: ActivityResultLauncher<in IntentSenderRequest>, type: Int) {
         val store = PendingIntent.getActivity(context, 0, Intent(Intent.ACTION_VIEW), PendingIntent.FLAG_IMMUTABLE)
