@@ -22,9 +22,9 @@ class MuzeiService : MuzeiArtProvider() {
 
     val refreshHelper = lazy(LazyInitializer(14))
 
-    override fun b(artwork: Artwork): List<RemoteActionCompat?> {
+    override fun getCommandActions(artwork: Artwork): List<RemoteActionCompat?> {
         // With no context, the provider's default actions are returned.
-        if (context == null) return super.b(artwork)
+        if (context == null) return super.getCommandActions(artwork)
         return listOf(
             context?.let { ctx ->
                 val text = ctx.getString(R.string.share)
@@ -33,8 +33,8 @@ class MuzeiService : MuzeiArtProvider() {
                     putExtra(
                         Intent.EXTRA_TEXT, ctx.getString(
                             R.string.share_text,
-                            artwork.e.orEmpty(),
-                            artwork.f.orEmpty(),
+                            artwork.title.orEmpty(),
+                            artwork.byline.orEmpty(),
                             ContextUtils.getAppName(ctx),
                             "https://play.google.com/store/apps/details?id=" + ctx.packageName.orEmpty()
                         )
@@ -64,7 +64,7 @@ class MuzeiService : MuzeiArtProvider() {
      * available. If "refresh_muzei_on_wifi_only" is on (default false), the active network must
      * also be Wi-Fi.
      */
-    override fun d() {
+    override fun onLoadRequested(initial: Boolean) {
         val settings = context?.let { AppPreferences(it) } ?: return
         val prefs = settings.prefs
         if (!prefs.getBoolean("functional_dashboard", true)) return

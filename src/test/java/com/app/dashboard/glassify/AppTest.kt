@@ -166,17 +166,17 @@ class MuzeiServiceTest : AppTest() {
 
     fun handedToMuzei(): List<String?> {
         val server = serve(8080, javaClass.getResource("/wallpapers.json")!!.readBytes())
-        try { provider.d() } finally { server.stop(0) }
-        return ProviderContract.clients.remove(authority)?.artworks.orEmpty().map { it.e }
+        try { provider.onLoadRequested(false) } finally { server.stop(0) }
+        return ProviderContract.clients.remove(authority)?.artworks.orEmpty().map { it.title }
     }
 
     @Test
     fun shareActionCarriesArtworkAndPlayLink() {
-        val action = provider.b(Artwork("Frost", "Ana", null)).single()!!
+        val action = provider.getCommandActions(Artwork("Frost", "Ana", null)).single()!!
         assertEquals("Share", action.title)
         assertEquals("Frost by Ana, from Glassify: https://play.google.com/store/apps/details?id=com.app.dashboard.glassify",
             shadowOf(action.actionIntent).savedIntent.getStringExtra(Intent.EXTRA_TEXT))
-        assertEquals(listOf<Any>(), MuzeiService().b(Artwork("Frost", "Ana", null)))
+        assertEquals(listOf<Any>(), MuzeiService().getCommandActions(Artwork("Frost", "Ana", null)))
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.core.app.RemoteActionCompat
 
-class Artwork(val e: String?, val f: String?, val uri: Uri?)
+class Artwork(val title: String?, val byline: String?, val uri: Uri?)
 
 class ProviderClient {
     var artworks = listOf<Artwork>()
@@ -20,8 +20,8 @@ object ProviderContract {
 }
 
 abstract class MuzeiArtProvider : ContentProvider() {
-    open fun b(artwork: Artwork) = listOf<RemoteActionCompat?>()
-    abstract fun d()
+    open fun getCommandActions(artwork: Artwork) = listOf<RemoteActionCompat?>()
+    abstract fun onLoadRequested(initial: Boolean)
 
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
