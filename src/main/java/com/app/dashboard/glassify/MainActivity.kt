@@ -32,8 +32,8 @@ class MainActivity : BlueprintActivity() {
 
     // === ऐप की सेटिंग ===
     override fun bg(): Boolean = 1 == 1
-    override fun ae(): Int = R.style.MyApp_Default_Amoled
-    override fun af(): Int = R.style.MyApp_Default
+    override fun amoledTheme(): Int = R.style.MyApp_Default_Amoled
+    override fun defaultTheme(): Int = R.style.MyApp_Default
     /**
      * True only when the installed build has the debuggable flag set.
      */

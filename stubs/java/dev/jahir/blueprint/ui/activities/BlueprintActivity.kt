@@ -6,14 +6,14 @@ import androidx.activity.ComponentActivity
 
 abstract class BlueprintActivity : ComponentActivity() {
     open fun bg() = false
-    abstract fun ae(): Int
-    abstract fun af(): Int
+    abstract fun amoledTheme(): Int
+    abstract fun defaultTheme(): Int
     open fun O() = false
     open fun N(): Any? = null
     open fun bk() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(af())
+        setTheme(defaultTheme())
         super.onCreate(savedInstanceState)
     }
 }
