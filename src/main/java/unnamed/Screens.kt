@@ -64,7 +64,7 @@ fun MainActivityTask(activity: MainActivity, n: Int) = Runnable {
     val permission = Manifest.permission.POST_NOTIFICATIONS
     if (n == 0) {
         activity.N()
-    } else if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
         activity.permissionLauncher.launch(permission)
     }
 }

@@ -46,7 +46,6 @@ class SplashActivity : BaseActivity() {
             e.message
         }
         
-        // ✅ PRELOAD NETWORK CONFIG FOR DISCOVER TAB
         NetworkConfig.preloadDiscover(DiscoverPreloadCallback(17, this))
 
         handler.postDelayed(SplashDelayTask(this, 0), 1500)
