@@ -32,8 +32,6 @@ object ContextUtils {
 }
 
 object StartupManager {
-    val instance get() = this
-
     fun init() = NetworkConfig.init(ContextUtils.context)
 }
 

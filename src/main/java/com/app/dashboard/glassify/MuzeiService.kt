@@ -86,10 +86,9 @@ class MuzeiService : MuzeiArtProvider() {
                 } catch (e: Exception) {
                 }
             }
-            val manager = cm
             val isWifi = try {
-                val network = manager?.activeNetwork
-                val netCap = if (network != null) manager?.getNetworkCapabilities(network) else null
+                val network = cm?.activeNetwork
+                val netCap = if (network != null) cm?.getNetworkCapabilities(network) else null
                 netCap?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ?: false
             } catch (e: Exception) {
                 false

@@ -63,7 +63,6 @@ open class MyApplication : Application(), ImageLoaderProvider {
 
     final override fun onCreate() {
         super.onCreate()
-        val startup = StartupManager.instance
         val key = AppKeys.key
 
         FirebaseApp.initializeApp(this)
